@@ -241,9 +241,18 @@ public class Prospekte extends M31FragmentExt implements IssueDelegate, Purchase
 								imageView.setVisibility(View.GONE);
 							}
 							new DBAsyncTasks.DBDeletetask(
-									new DBAsyncTasks.DBDeletetask.TaskDelegate() {
+									new DBAsyncTasks.DBTaskDelegate() {
 										@Override
-										public void didDeleteDB(boolean result) {
+										public void didGetFromDB(LinkedList<IssuesModel> issues) {
+										}
+
+										@Override
+										public void didSaveToDB() {
+										}
+
+										@Override
+										public void didDeleteFromDB() {
+											loadIssuesFromDB(Prospekte.this.issue);
 										}
 									}, issue, mPref).execute();
 						}

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -105,6 +106,7 @@ public class AppController extends Application {
 
 
 		// Firebase Configure
+		FirebaseApp.initializeApp(this);
 		FirebaseInstanceId.getInstance().getInstanceId()
 				.addOnSuccessListener( result -> {
 					String newToken = result.getToken();

@@ -1,0 +1,7 @@
+package de.obvenix.epaper.Models;
+
+/**
+ * A section of an issue.
+ */
+public class SectionModel {
+}
