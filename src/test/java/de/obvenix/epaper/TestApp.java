@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import de.obvenix.epaper.Models.IssuePagesModel;
+import de.obvenix.epaper.Models.IssuesModel;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -64,5 +69,29 @@ public final class TestApp {
         Activity activity = launch(activityClass, null);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** An issue as the server sends it: name "Zeitung- <edition>_<id>", with that many pages. */
+    public static IssuesModel issue(int id, String edition, String pubdate, String valid, int pages) {
+        IssuesModel issue = new IssuesModel();
+        issue.id = id;
+        issue.name = "Zeitung- " + edition + "_" + id;
+        issue.pubdate = pubdate;
+        issue.valid = valid;
+        for (int i = 1; i <= pages; i++) {
+            IssuePagesModel page = new IssuePagesModel();
+            page.pageno = i;
+            page.pdfFile = id + "_" + i + ".pdf";
+            issue.pages.add(page);
+        }
+        return issue;
+    }
+
+    /** Makes files/<folder>/<issue id>/<name> in the app's files. */
+    public static File file(String folder, int issueId, String name) throws IOException {
+        File file = new File(context().getFilesDir(), folder + "/" + issueId + "/" + name);
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        return file;
     }
 }

@@ -36,6 +36,9 @@ public class DBConnect extends SQLiteOpenHelper {
     public static synchronized void initialize(Context context) {
         Context appContext = context.getApplicationContext();
         if (mInstance == null || mInstance.mContext != appContext) {
+            if (mInstance != null) {
+                mInstance.close();
+            }
             mInstance = new DBConnect(appContext);
         }
     }
