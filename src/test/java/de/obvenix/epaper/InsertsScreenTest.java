@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InsertsScreenTest {
 
-    private MainActivity main;
+    MainActivity main;
 
     static IssuesModel insert(int id, Boolean paywall) {
         IssuesModel insert = issue(id, "Prospekt", "2026-12-1" + id + " 05:00:00", "", 1);
