@@ -46,7 +46,7 @@ public class AboDialogTest {
     }
 
     private Dialog openAbo() {
-        InsertsScreenTest.save(InsertsScreenTest.insert(1, true));
+        TestApp.save(InsertsScreenTest.insert(1, true));
         InsertsScreenTest screen = new InsertsScreenTest();
         screen.openMagazine().findViewHolderForAdapterPosition(0).itemView.performClick();
         main = screen.main;

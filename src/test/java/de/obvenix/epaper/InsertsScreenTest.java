@@ -3,6 +3,7 @@ package de.obvenix.epaper;
 import static de.obvenix.epaper.TestApp.file;
 import static de.obvenix.epaper.TestApp.idleUntil;
 import static de.obvenix.epaper.TestApp.issue;
+import static de.obvenix.epaper.TestApp.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,12 +24,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import de.obvenix.epaper.EvivaLoginUtils.UserModel;
 import de.obvenix.epaper.Models.IssuesModel;
 import de.obvenix.epaper.util.AppController;
-import de.obvenix.epaper.util.DBAsyncTasks;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.LinkedList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,22 +44,6 @@ public class InsertsScreenTest {
         insert.isBeilage = 1;
         insert.paywall = paywall;
         return insert;
-    }
-
-    static void save(IssuesModel... inserts) {
-        boolean[] saved = {false};
-        new DBAsyncTasks.DBSavetask(TestApp.context(), new DBAsyncTasks.DBTaskDelegate() {
-            public void didGetFromDB(LinkedList<IssuesModel> issues) {
-            }
-
-            public void didSaveToDB() {
-                saved[0] = true;
-            }
-
-            public void didDeleteFromDB() {
-            }
-        }, new LinkedList<>(Arrays.asList(inserts))).execute();
-        idleUntil(() -> saved[0]);
     }
 
     /** Opens "Magazine" and waits until the grid shows the database's inserts. */

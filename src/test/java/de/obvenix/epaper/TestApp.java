@@ -11,9 +11,12 @@ import android.os.Looper;
 
 import de.obvenix.epaper.Models.IssuePagesModel;
 import de.obvenix.epaper.Models.IssuesModel;
+import de.obvenix.epaper.util.DBAsyncTasks;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +88,23 @@ public final class TestApp {
             issue.pages.add(page);
         }
         return issue;
+    }
+
+    /** Saves the issues through the app's DBSavetask and waits until it is done. */
+    public static void save(IssuesModel... issues) {
+        boolean[] saved = {false};
+        new DBAsyncTasks.DBSavetask(context(), new DBAsyncTasks.DBTaskDelegate() {
+            public void didGetFromDB(LinkedList<IssuesModel> list) {
+            }
+
+            public void didSaveToDB() {
+                saved[0] = true;
+            }
+
+            public void didDeleteFromDB() {
+            }
+        }, new LinkedList<>(Arrays.asList(issues))).execute();
+        idleUntil(() -> saved[0]);
     }
 
     /** Makes files/<folder>/<issue id>/<name> in the app's files. */

@@ -3,6 +3,7 @@ package de.obvenix.epaper.util;
 import static de.obvenix.epaper.TestApp.file;
 import static de.obvenix.epaper.TestApp.idleUntil;
 import static de.obvenix.epaper.TestApp.issue;
+import static de.obvenix.epaper.TestApp.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,7 @@ public class DatabaseTest {
     /** Records what the tasks hand back. */
     static class Delegate implements DBAsyncTasks.DBTaskDelegate {
         LinkedList<IssuesModel> got;
-        boolean saved, deleted;
+        boolean deleted;
 
         @Override
         public void didGetFromDB(LinkedList<IssuesModel> issues) {
@@ -41,19 +42,12 @@ public class DatabaseTest {
 
         @Override
         public void didSaveToDB() {
-            saved = true;
         }
 
         @Override
         public void didDeleteFromDB() {
             deleted = true;
         }
-    }
-
-    private static void save(IssuesModel... issues) {
-        Delegate delegate = new Delegate();
-        new DBAsyncTasks.DBSavetask(TestApp.context(), delegate, new LinkedList<>(Arrays.asList(issues))).execute();
-        idleUntil(() -> delegate.saved);
     }
 
     private static List<Integer> ids(List<IssuesModel> issues) {
