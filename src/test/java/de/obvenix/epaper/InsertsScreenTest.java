@@ -107,24 +107,34 @@ public class InsertsScreenTest {
     }
 
     @Test
-    public void deleteAsksThenClearsTheInsertAndShowsTheDatabaseAgain() throws Exception {
-        save(insert(1, false));
-        File pdf = file("pdf", 1, "1_1.pdf");
-        file("bilder", 1, "1.jpg");
-        TestApp.prefs().edit().putInt("lastsite_1", 2).apply();
+    public void deleteAsksThenRemovesTheInsertAndReloadsTheGridWithoutIt() throws Exception {
+        save(insert(1, false), insert(2, false));
+        File pdf = file("pdf", 2, "2_1.pdf"), other = file("pdf", 1, "1_1.pdf");
+        file("bilder", 2, "2.jpg");
+        TestApp.prefs().edit().putInt("lastsite_2", 2).putInt("lastsite_1", 3).apply();
         RecyclerView grid = openMagazine();
-        RecyclerView.Adapter<?> before = grid.getAdapter();
-        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_POSITIVE}) {
+            RecyclerView.Adapter<?> before = grid.getAdapter();
             item(grid, 0, R.id.issue_delete).performClick();
             Dialog ask = ShadowDialog.getLatestDialog();
             assertEquals("Ausgabe wirklich löschen?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
             ((AlertDialog) ask).getButton(button).performClick();
             TestApp.idleFor(200);
-            assertEquals(button == DialogInterface.BUTTON_NEGATIVE, pdf.exists());
+            if (button == DialogInterface.BUTTON_NEGATIVE) {
+                assertTrue(pdf.exists() && TestApp.prefs().contains("lastsite_2"));
+                assertSame(before, grid.getAdapter());
+                continue;
+            }
+            idleUntil(() -> grid.getAdapter() != before && grid.getVisibility() == View.VISIBLE);
+            if (grid.getAdapter().getItemCount() == 1) {
+                assertFalse(pdf.exists() || TestApp.prefs().contains("lastsite_2"));
+                assertTrue(other.exists() && TestApp.prefs().contains("lastsite_1"));
+                assertEquals("Zeitung- Prospekt_1", ((TextView) item(grid, 0, R.id.issue_name)).getText().toString());
+                assertEquals(View.GONE, item(grid, 0, R.id.issue_progress).getVisibility());
+            }
         }
-        idleUntil(() -> grid.getAdapter() != before && grid.getVisibility() == View.VISIBLE);
-        assertFalse(TestApp.prefs().contains("lastsite_1"));
-        assertEquals(View.GONE, item(grid, 0, R.id.issue_progress).getVisibility());
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noContent_textview).getVisibility());
         assertSame(Prospekte.class, shown().getClass());
     }
 }

@@ -215,21 +215,13 @@ public class DBConnect extends SQLiteOpenHelper {
     }
 
     /**
-     * With completely, the issue and its pages go. Without, the issue stays listed and only counts as
-     * not downloaded any more.
+     * Removes the issue and its pages.
      */
-    public void deleteByIssueID(int id, boolean completely) {
+    public void deleteByIssueID(int id, boolean unusedFlag) {
         String[] args = {String.valueOf(id)};
         SQLiteDatabase db = getWritableDatabase();
-        if (completely) {
-            db.delete("issues", "id = ?", args);
-            db.delete("pages", "issue_id = ?", args);
-        } else {
-            ContentValues values = new ContentValues();
-            values.put("pdfsload", false);
-            values.put("elementsload", false);
-            db.update("issues", values, "id = ?", args);
-        }
+        db.delete("issues", "id = ?", args);
+        db.delete("pages", "issue_id = ?", args);
     }
 
     /**

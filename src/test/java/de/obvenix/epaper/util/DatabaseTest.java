@@ -91,7 +91,7 @@ public class DatabaseTest {
     }
 
     @Test
-    public void deletingADownloadedIssueClearsOnlyItsFilesPrefsAndState() throws Exception {
+    public void deletingAnIssueRemovesOnlyItsRowsPagesFilesAndPrefs() throws Exception {
         IssuesModel one = issue(1, "Stadt", "2026-12-16 05:00:00", "", 1);
         IssuesModel two = issue(2, "Stadt", "2026-12-17 05:00:00", "", 1);
         one.elementsload = two.elementsload = true;
@@ -109,11 +109,14 @@ public class DatabaseTest {
         assertTrue(pdf2.exists() && pic2.exists());
         assertFalse(prefs.contains("lastsite_1") || prefs.contains("firstbeilage_1"));
         assertTrue(prefs.contains("lastsite_2"));
-        DBConnect db = DBConnect.getInstance();
-        assertFalse(db.isElementsLoad(1));
-        assertTrue(db.isElementsLoad(2));
-        // the issue itself stays listed, only not downloaded any more
-        assertEquals(Arrays.asList(2, 1), ids(get(false, "Stadt")));
+        LinkedList<IssuesModel> left = get(false, "Stadt");
+        assertEquals(Arrays.asList(2), ids(left));
+        assertTrue(left.get(0).elementsload);
+        try (Cursor c = DBConnect.getInstance().getReadableDatabase().rawQuery("SELECT issue_id FROM pages", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(2, c.getInt(0));
+            assertFalse(c.moveToNext());
+        }
     }
 
     @Test
