@@ -766,6 +766,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             lockTextA.setText(title);
             lockTextB.setText(message);
         } else {
+            M31Utils.setLoginViewNull(anmelde_btn, benutzer_edittext, passwort_edittext, loadingimage);
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setTitle("Maximale Geräte");
             builder.setMessage(title);

@@ -114,11 +114,13 @@ public class LoginTest {
 
         logIn("voll");
         AppController.getInstance().deleteUser();
-        submit("voll", "geheim");
+        Button button = submit("voll", "geheim");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Maximale Geräte", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Maximale Anzahl an Geräten erreicht", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Anmelden", button.getText().toString());
+        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.loadingimage).getVisibility());
     }
 
     @Test
