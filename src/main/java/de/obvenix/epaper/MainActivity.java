@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                         HashMap<String, String> params = new HashMap<>();
                         params.put("methodName", "evivaSessionAction");
                         params.put("namespace", "m31\\API\\EvivaMethods");
-                        params.put("args", "{\"username\": " + '"' + userModel.login + '"' + ",\"sessionID\": " + '"' + userModel.session + '"' + ",\"clientID\": 4" + "}");
+                        params.put("args", "{\"username\": " + JSONObject.quote(userModel.login) + ",\"sessionID\": " + '"' + userModel.session + '"' + ",\"clientID\": 4" + "}");
                         PostRequestWithVolley postRequest =
                                 new PostRequestWithVolley(AppConfig.getDeviceRequestURL(),
                                         MainActivity.this.getApplicationContext(), params,

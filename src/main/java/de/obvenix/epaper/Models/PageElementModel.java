@@ -161,7 +161,7 @@ public class PageElementModel implements Comparable<PageElementModel> {
                 newElem.mmXBeg = obj.getDouble("mmXBeg");
                 newElem.articleID = obj.getInt("articleID");
                 newElem.pagenr = obj.getInt("onPageNo");
-                newElem.href = obj.getString("href");
+                newElem.href = obj.optString("href");
                 newElem.opttext = obj.optString("opttext");
                 newElem.mmHeight = obj.getDouble("mmHeight");
                 String[] sizes = obj.getString("elementimagesize").split("x");

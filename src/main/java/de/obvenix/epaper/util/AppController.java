@@ -138,15 +138,13 @@ public class AppController extends Application {
 	}
 
 	/**
-	 * With persist, the model goes to the DB and the cached copy is left as it is. Without
-	 * persist, only the cache is set.
+	 * Sets the cache. With persist, the model goes to the DB as well.
 	 */
 	public synchronized void setUserdata(UserModel userdata, boolean persist) {
 		if(persist) {
 			mDB.saveUser(userdata);
-		}else{
-			this.userdatamodel = userdata;
 		}
+		this.userdatamodel = userdata;
 	}
 
 	/**

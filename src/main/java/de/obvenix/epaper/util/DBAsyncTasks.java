@@ -175,12 +175,13 @@ public class DBAsyncTasks {
                 mPref.edit().remove("lastsite_" + mModel.id).apply();
                 mPref.edit().remove("firstbeilage_" + mModel.id).apply();
 
-                // Files are deleted only when both folders exist. If either is missing, neither is
-                // cleared. The folders themselves remain.
-                if (afile != null && bfile != null) {
+                // Each folder that exists is cleared. The folders themselves remain.
+                if (afile != null) {
                     for (File f : afile) {
                         f.delete();
                     }
+                }
+                if (bfile != null) {
                     for (File f : bfile) {
                         f.delete();
                     }

@@ -51,7 +51,7 @@ public class ModelsFromJsonTest {
     @Test
     public void pageElementWithChildFromServerJson() throws Exception {
         PageElementModel element = new PageElementModel(new JSONObject(element(1, 11, 2, 1.0,
-                element(2, 12, 2, 0.5, "") + "," + element(3, 0, 2, 0.5, ""))), "2026-12-17", 42);
+                element(2, 12, 2, 0.5, "").replace("\"href\":\"\",", "") + "," + element(3, 0, 2, 0.5, ""))), "2026-12-17", 42);
         assertEquals("http://paper2.publisher.example//img/1.jpg", element.elementimage);
         assertEquals(300.0, element.elementimagesizeWidth, 0);
         assertEquals(200.0, element.elementimagesizeHeight, 0);
@@ -60,6 +60,7 @@ public class ModelsFromJsonTest {
         assertEquals(1, element.childElementsArtikel.size());
         assertEquals(Integer.valueOf(12), element.childElementsArtikel.get(0).articleID);
         assertEquals("2026-12-17", element.childElementsArtikel.get(0).pubdate);
+        assertEquals("", element.childElementsArtikel.get(0).href);
         assertEquals(1, element.childElementsMedia.size());
 
         // higher pages first, then lower weight first

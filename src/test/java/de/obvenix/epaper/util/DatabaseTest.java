@@ -150,6 +150,9 @@ public class DatabaseTest {
         UserModel stored = app.getUserdatamodel();
         assertEquals(Arrays.asList("leser", "geheim", "s1", "1001", 60),
                 Arrays.asList(stored.login, stored.passwort, stored.session, stored.custid, stored.accesslevel));
+        user.session = "s2";
+        app.setUserdata(user, true);
+        assertEquals("s2", app.getUserdatamodel().session);
         app.deleteUser();
         assertNull(app.getUserdatamodel());
     }
