@@ -102,7 +102,6 @@ public class EvivaLoginHelper {
                     user.custid = answer.optString("custid");
                     user.accesslevel = answer.optInt("accesslevel");
                     AppController.getInstance().setUserdata(user, true);
-                    AppController.getInstance().setUserdata(user, false);
                     mDelegate.userIsLoggedIn(user);
                     break;
                 case "maxsessions":
