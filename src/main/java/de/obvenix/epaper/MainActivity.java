@@ -154,8 +154,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                 AppController.mIssueReloadDelegate.reloadIssues();
             }
         }
-        mPref = getSharedPreferences("appconfig", 0);
-        mPrefDeviceConfig = getSharedPreferences("deviceconfig", 0);
+        mPref = getSharedPreferences("appconfig", MODE_PRIVATE);
+        mPrefDeviceConfig = getSharedPreferences("deviceconfig", MODE_PRIVATE);
         new DBDeletetask(new DBTaskDelegate() {
             @Override
             public void didDeleteFromDB() {
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         //BillingSetup
         mBillingClient = BillingClient.newBuilder(this).
                 enablePendingPurchases().setListener(this).build();
-        mPref = getSharedPreferences("appconfig", 0);
+        mPref = getSharedPreferences("appconfig", MODE_PRIVATE);
         if (AppConfig.startfirstsite) {
             runFragment(StartPage.class, 1, 0, null);
         } else {
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             }
         };
         mDrawerLayout.addDrawerListener(mDrawerToggle);
-        mDrawerLayout.setScrimColor(0);
+        mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         Button abbrechen_btn = popupViewLogin.findViewById(R.id.abbrechen_btn);
         loadingimage = popupViewLogin.findViewById(R.id.loadingimage);
         anmelde_btn = popupViewLogin.findViewById(R.id.anmelde_btn);
@@ -687,8 +687,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         try {
             fragment = (M31FragmentExt) fragment_class.newInstance();
             Bundle args = new Bundle();
-            args.putInt("frag_args_1_string", arg1);
-            args.putInt("frag_args_2_string", arg2);
+            args.putInt(AppConfig.FRAGARGS1INT, arg1);
+            args.putInt(AppConfig.FRAGARGS2INT, arg2);
             fragment.setArguments(args);
             fragment.mObject = pObj;
             FragmentManager fragmentManager = getSupportFragmentManager();

@@ -29,6 +29,7 @@ import de.obvenix.epaper.CostomControls.M31FragmentExt;
 import de.obvenix.epaper.Interfaces.IssueDelegate;
 import de.obvenix.epaper.Interfaces.OnFragmentInteractionListener;
 import de.obvenix.epaper.Models.IssuesModel;
+import de.obvenix.epaper.util.AppConfig;
 import de.obvenix.epaper.util.DBAsyncTasks;
 import de.obvenix.epaper.util.DBConnect;
 import de.obvenix.epaper.util.IssueViewAuthorization;
@@ -67,8 +68,8 @@ public class Prospekte extends M31FragmentExt implements IssueDelegate, Purchase
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			mParam1 = getArguments().getInt("frag_args_1_string");
-			mParam2 = getArguments().getInt("frag_args_2_string");
+			mParam1 = getArguments().getInt(AppConfig.FRAGARGS1INT);
+			mParam2 = getArguments().getInt(AppConfig.FRAGARGS2INT);
 		}
 
 		mBillingClient = BillingClient.newBuilder(getContext().getApplicationContext()).enablePendingPurchases().setListener(
