@@ -203,9 +203,9 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             alertDialogBuilder.setTitle(getResources().getString(R.string.app_name));
             View view =
                     getLayoutInflater().inflate(R.layout.fragment_webview, null);
-            RelativeLayout innerlayout = (RelativeLayout) view.findViewById(R.id.act_bar);
+            RelativeLayout innerlayout = view.findViewById(R.id.act_bar);
             innerlayout.setVisibility(View.GONE);
-            WebView mwebview = (WebView) view.findViewById(R.id.webview);
+            WebView mwebview = view.findViewById(R.id.webview);
             mwebview.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             mwebview.loadData(pushMessage, "text/html; charset=UTF-8", null);
             alertDialogBuilder.setView(view);
@@ -625,11 +625,10 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
 
     private void openAlertWindow(int type) {
-        android.app.AlertDialog.Builder alertDialogBuilder =null;
+        android.app.AlertDialog.Builder alertDialogBuilder;
         View view =
                 getLayoutInflater().inflate(R.layout.fragment_webview, null);
-        WebView mwebview;
-        mwebview = (WebView) view.findViewById(R.id.webview);
+        WebView mwebview = view.findViewById(R.id.webview);
         mwebview.setWebChromeClient(new WebChromeClient());
         mwebview.setWebViewClient(new WebViewClient());
         WebSettings webSettings = mwebview.getSettings();
@@ -700,8 +699,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                 logoutblocker.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            String message = e.getMessage();
-            Log.d("ddd", message);
+            Log.d("ddd", e.getMessage());
         }
 
     }

@@ -168,7 +168,6 @@ public class Prospekte extends M31FragmentExt implements IssueDelegate, Purchase
 
 	@Override
 	public void onItemClick(final IssuesModel issue, final Integer action, final ProgressBar progressBar, ImageView imageView) {
-		final IssuesModel nextIssue = issue;
 		// PayWall auf Starten
 		if (action == 0) {
 
@@ -182,10 +181,10 @@ public class Prospekte extends M31FragmentExt implements IssueDelegate, Purchase
 						if (purchases.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 							if (purchases.getPurchasesList() == null || purchases.getPurchasesList().size() <= 0) {
 								//Abfrage um welchen User es sich handelt
-								if (auth.UserMinAccessLevelAuth(nextIssue) || !(nextIssue.paywall)) {
-									isAccessGranted(true, nextIssue);
+								if (auth.UserMinAccessLevelAuth(issue) || !(issue.paywall)) {
+									isAccessGranted(true, issue);
 								} else {
-									isAccessGranted(false, nextIssue);
+									isAccessGranted(false, issue);
 								}
 							} else {
 								boolean purchased = false;
@@ -197,19 +196,19 @@ public class Prospekte extends M31FragmentExt implements IssueDelegate, Purchase
 									}
 								}
 								//Abfrage um welchen User es sich handelt
-								if (purchased || auth.UserMinAccessLevelAuth(nextIssue) || !(nextIssue.paywall)) {
-									isAccessGranted(true, nextIssue);
+								if (purchased || auth.UserMinAccessLevelAuth(issue) || !(issue.paywall)) {
+									isAccessGranted(true, issue);
 								} else {
-									isAccessGranted(false, nextIssue);
+									isAccessGranted(false, issue);
 								}
 							}
 						}
 					} else {
 						//Abfrage um welchen User es sich handelt
-						if (auth.UserMinAccessLevelAuth(nextIssue) || !(nextIssue.paywall)) {
-							isAccessGranted(true, nextIssue);
+						if (auth.UserMinAccessLevelAuth(issue) || !(issue.paywall)) {
+							isAccessGranted(true, issue);
 						} else {
-							isAccessGranted(false, nextIssue);
+							isAccessGranted(false, issue);
 						}
 					}
 				}
@@ -217,10 +216,10 @@ public class Prospekte extends M31FragmentExt implements IssueDelegate, Purchase
 				@Override
 				public void onBillingServiceDisconnected() {
 					//Abfrage um welchen User es sich handelt
-					if (auth.UserMinAccessLevelAuth(nextIssue) || !(nextIssue.paywall)) {
-						isAccessGranted(true, nextIssue);
+					if (auth.UserMinAccessLevelAuth(issue) || !(issue.paywall)) {
+						isAccessGranted(true, issue);
 					} else {
-						isAccessGranted(false, nextIssue);
+						isAccessGranted(false, issue);
 					}
 				}
 			});

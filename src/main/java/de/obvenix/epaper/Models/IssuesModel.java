@@ -1,7 +1,5 @@
 package de.obvenix.epaper.Models;
 
-import de.obvenix.epaper.util.AppController;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,7 +82,6 @@ public class IssuesModel {
                 this.paywall = null;
             }
         } catch (JSONException e) {
-            AppController.getInstance();
             e.printStackTrace();
         }
     }
@@ -104,8 +101,7 @@ public class IssuesModel {
                 e.printStackTrace();
                 return "";
             }
-            String goal = outformat.format(date);
-            return goal;
+            return outformat.format(date);
         } else {
             return "";
         }

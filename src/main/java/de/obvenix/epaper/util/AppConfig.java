@@ -1,7 +1,6 @@
 package de.obvenix.epaper.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 public class AppConfig {
 
@@ -60,10 +59,7 @@ public class AppConfig {
     * Always returns the same fixed value, whatever the context holds.
     */
    public static String getIssuename(Context ctx){
-       SharedPreferences prefs = ctx.getSharedPreferences("appconfig",0);
-       String issuename = "";
-       issuename = "590500";
-       return issuename;
+       return "590500";
    }
 
     /**
@@ -78,8 +74,7 @@ public class AppConfig {
      * Returns an empty array, never null, so callers can loop without a check.
      */
     static String[] getFreeIssues() {
-        String[] ids = new String[]{};
-        return ids;
+        return new String[]{};
     }
 
     /**

@@ -189,8 +189,7 @@ public class AppController extends Application {
 					&& allPdf.length == id.pages.size()){
 				result = true;
 			}
-			Boolean isInit = mDB.isElementsLoad(id.id);
-			if(isInit){
+			if(mDB.isElementsLoad(id.id)){
 				result = true;
 			}
 
@@ -208,18 +207,14 @@ public class AppController extends Application {
 				&& AppController.mInstance.getApplicationContext().getFilesDir() != null
 				&& id != null) {
 
-			Boolean result;
-
 			String issuepath = AppController.mInstance.getApplicationContext().getFilesDir() + "/pdf/"
 					+ id.id;
 			File file = new File(issuepath);
 			File[] allPdf = file.listFiles();
-            result = allPdf != null
+            return allPdf != null
                     && id != null
                     && id.pages != null
                     && allPdf.length == id.pages.size();
-
-			return result;
 		}else{
 			return false;
 		}
