@@ -506,15 +506,15 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         });
 
 
-        LinearLayout inetbartableexit = findViewById(R.id.inet_info_container);
+        LinearLayout inetinfocontainer = findViewById(R.id.inet_info_container);
 
         TextView inetinfotextview = findViewById(R.id.inet_info_textview);
 
         runnableOffline = () -> {
             if (M31Utils.isOnline(getApplicationContext())) {
-                inetbartableexit.setBackgroundColor(getResources().getColor(R.color.greenColor));
+                inetinfocontainer.setBackgroundColor(getResources().getColor(R.color.greenColor));
                 inetinfotextview.setText("Internetverbindung wurde wiederhergestellt!");
-                inetbartableexit.setVisibility(View.GONE);
+                inetinfocontainer.setVisibility(View.GONE);
 
                 UserModel userModel = AppController.getInstance().getUserdatamodel();
                 if (userModel != null) {
@@ -541,16 +541,16 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                     }
                 }
             } else {
-                inetbartableexit.setBackgroundColor(getResources().getColor(R.color.redColor));
+                inetinfocontainer.setBackgroundColor(getResources().getColor(R.color.redColor));
                 inetinfotextview.setText("Keine Verbindung zum Internet!");
-                inetbartableexit.setVisibility(View.VISIBLE);
+                inetinfocontainer.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (M31Utils.isOnline(getApplicationContext())) {
-                            inetbartableexit.setBackgroundColor(getResources().getColor(R.color.greenColor));
+                            inetinfocontainer.setBackgroundColor(getResources().getColor(R.color.greenColor));
                             inetinfotextview.setText("Internetverbindung wurde wiederhergestellt!");
-                            inetbartableexit.setVisibility(View.GONE);
+                            inetinfocontainer.setVisibility(View.GONE);
                         }
                     }
                 }, 7000);
@@ -1165,7 +1165,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         }
 
         @Override
-        protected void onPostExecute(Void Void) {
+        protected void onPostExecute(Void aVoid) {
             if (mDelegate != null) {
                 mDelegate.didDeleteFromDB();
             }

@@ -128,16 +128,16 @@ public class PageElementModel implements Comparable<PageElementModel> {
      */
     @Override
     public int compareTo(PageElementModel o) {
-        double compare = o.weight;
-        int pagenr = o.pagenr;
+        double otherWeight = o.weight;
+        int otherPagenr = o.pagenr;
 
-            if(this.pagenr == pagenr) {
-                if(this.weight > compare) return 1;
-                if(this.weight < compare) return - 1;
+            if(this.pagenr == otherPagenr) {
+                if(this.weight > otherWeight) return 1;
+                if(this.weight < otherWeight) return - 1;
                 else return 0;
             }
-            if (this.pagenr < pagenr) return 1;
-            if (this.pagenr > pagenr) return -1;
+            if (this.pagenr < otherPagenr) return 1;
+            if (this.pagenr > otherPagenr) return -1;
 
         return 0;
     }

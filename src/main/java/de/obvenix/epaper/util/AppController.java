@@ -171,25 +171,25 @@ public class AppController extends Application {
 	 * elements as loaded. 12 files for 12 pages gives true. An empty folder with an empty page
 	 * list also gives true (0 == 0). A missing folder fails only the file check.
 	 */
-	public boolean isIssueLoaded(IssuesModel id){
+	public boolean isIssueLoaded(IssuesModel issue){
 		if(AppController.mInstance != null
 				&&  AppController.mInstance.getApplicationContext() != null
 				&& AppController.mInstance.getApplicationContext().getFilesDir() != null
-				&& id != null) {
+				&& issue != null) {
 
 			Boolean result=false;
 
 			String issuepath = AppController.mInstance.getApplicationContext().getFilesDir() + "/pdf/"
-					+ id.id;
+					+ issue.id;
 			File file = new File(issuepath);
 			File[] allPdf = file.listFiles();
 			if(allPdf != null
-					&& id != null
-					&& id.pages != null
-					&& allPdf.length == id.pages.size()){
+					&& issue != null
+					&& issue.pages != null
+					&& allPdf.length == issue.pages.size()){
 				result = true;
 			}
-			if(mDB.isElementsLoad(id.id)){
+			if(mDB.isElementsLoad(issue.id)){
 				result = true;
 			}
 
@@ -201,20 +201,20 @@ public class AppController extends Application {
 	/**
 	 * Same file-count check as isIssueLoaded, without asking the DB.
 	 */
-	public boolean isOnlyPDFIssueLoaded(IssuesModel id){
+	public boolean isOnlyPDFIssueLoaded(IssuesModel issue){
 		if(AppController.mInstance != null
 				&&  AppController.mInstance.getApplicationContext() != null
 				&& AppController.mInstance.getApplicationContext().getFilesDir() != null
-				&& id != null) {
+				&& issue != null) {
 
 			String issuepath = AppController.mInstance.getApplicationContext().getFilesDir() + "/pdf/"
-					+ id.id;
+					+ issue.id;
 			File file = new File(issuepath);
 			File[] allPdf = file.listFiles();
             return allPdf != null
-                    && id != null
-                    && id.pages != null
-                    && allPdf.length == id.pages.size();
+                    && issue != null
+                    && issue.pages != null
+                    && allPdf.length == issue.pages.size();
 		}else{
 			return false;
 		}

@@ -165,9 +165,9 @@ public class DBAsyncTasks {
             // DB rows are removed first, even when the files directory is unavailable.
             mDB.deleteByIssueID(mModel.id, false);
             if(AppController.getInstance() != null && AppController.getInstance().getFilesDir() != null) {
-                File afile[] = new File(AppController.getInstance().getFilesDir() + "/pdf/" + mModel.id + "/")
+                File[] pdfFiles = new File(AppController.getInstance().getFilesDir() + "/pdf/" + mModel.id + "/")
                         .listFiles();
-                File bfile[] = new File(AppController.getInstance().getFilesDir() + "/bilder/" + mModel.id + "/")
+                File[] pictureFiles = new File(AppController.getInstance().getFilesDir() + "/bilder/" + mModel.id + "/")
                         .listFiles();
 
                 // Per-issue keys, for example id 7 gives "lastsite_7" and "firstbeilage_7". They
@@ -176,13 +176,13 @@ public class DBAsyncTasks {
                 mPref.edit().remove("firstbeilage_" + mModel.id).apply();
 
                 // Each folder that exists is cleared. The folders themselves remain.
-                if (afile != null) {
-                    for (File f : afile) {
+                if (pdfFiles != null) {
+                    for (File f : pdfFiles) {
                         f.delete();
                     }
                 }
-                if (bfile != null) {
-                    for (File f : bfile) {
+                if (pictureFiles != null) {
+                    for (File f : pictureFiles) {
                         f.delete();
                     }
                 }
